@@ -60,7 +60,7 @@ public class DatabaseAPI {
             try {
 
                 // sheetName is both a query parameter and the JSON key that holds the rows.
-                url = "https://script.google.com/macros/s/YOUR_READ_SCRIPT_ID/exec?id="+spreadsheetId+"&sheet="+sheetName;
+                url = SpreadSheets.readScriptUrl + "?id="+spreadsheetId+"&sheet="+sheetName;
                 URL obj = new URL(url);
                 HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 

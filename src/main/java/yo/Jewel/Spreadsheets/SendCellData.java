@@ -28,8 +28,8 @@ public class SendCellData {
     int row = 1;
     String value = null;
     /**
-     * status is never reassigned, so onCellAdded always receives "200". The server text or error
-     * string only reaches onPostExecute's result.
+     * onCellAdded receives status: "200" when the server accepted the write, and otherwise the
+     * failure text that doInBackground works out.
      */
     String status = "200";
 
@@ -124,7 +124,7 @@ public class SendCellData {
 
             String result = null;
             try {
-                URL url = new URL("https://script.google.com/macros/s/YOUR_WRITE_SCRIPT_ID/exec");
+                URL url = new URL(SpreadSheets.writeScriptUrl);
                 JSONObject postDataParams = new JSONObject();
                 postDataParams.put("action", "post");
                 postDataParams.put("id", spreadsheetId);
@@ -179,6 +179,7 @@ public class SendCellData {
                 // <message>".
                 result =  new String("Exception: " + e.getMessage());
             }
+            status = result;
             return result;
         }
 
