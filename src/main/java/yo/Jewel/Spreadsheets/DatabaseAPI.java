@@ -77,17 +77,17 @@ public class DatabaseAPI {
                 }
                 in.close();
 
-                // response is assigned only after the whole body is read. Any failure before this
-                // point leaves it null, and onPostExecute then reports "Network Error".
-                response = bufferedResponse.toString();
+                // response is assigned only after the whole body is read and holds the sheet's
+                // rows array. Any failure before that, a body without the array included, leaves
+                // it null, and onPostExecute then reports "Network Error".
+                String body = bufferedResponse.toString();
 
                 // Row count of the sheet
-                JSONObject jsonObj = new JSONObject(response);
+                JSONObject jsonObj = new JSONObject(body);
                 JSONArray jsonArr = jsonObj.getJSONArray(sheetName);
-                // If parsing fails here, response is already set and rowCount stays 0, so the
-                // listener gets onSuccess with 0 rows. Example: {"Sheet1":[{...},{...}]} with
-                // sheetName "Sheet1" gives 2.
+                // Example: {"Sheet1":[{...},{...}]} with sheetName "Sheet1" gives 2.
                 rowCount = jsonArr.length();
+                response = body;
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

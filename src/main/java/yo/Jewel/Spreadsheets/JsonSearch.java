@@ -76,8 +76,8 @@ public class JsonSearch {
 
                 try {
                     JSONObject obj = new JSONObject(json);
-                    // Every element needs the key. A missing sheet array or key throws out of
-                    // doInBackground, and onSearchComplete is never called.
+                    // Every element needs the key. A missing sheet array or key is caught below,
+                    // and onSearchComplete then gets empty lists and counts of 0.
                     JSONArray array = obj.getJSONArray(sheetName);
                     for(int n = 0; n < array.length(); n++)
                     {
@@ -100,7 +100,7 @@ public class JsonSearch {
                     nonMatchCount = nonMatches.size();
 
                 }
-                catch(JSONException e){throw new RuntimeException(e);}
+                catch(JSONException e){e.printStackTrace();}
 
             return null;
         }

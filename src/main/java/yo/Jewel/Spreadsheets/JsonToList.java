@@ -77,8 +77,8 @@ public class JsonToList {
         protected final String doInBackground(String... params) {
 
             try{
-                // A missing sheet array or key throws out of doInBackground, and then neither
-                // callback runs.
+                // A missing sheet array or key is caught below, and the callback then gets an
+                // empty list and a count of 0.
                 JSONObject obj = new JSONObject(json);
                 JSONArray array = obj.getJSONArray(sheetName);
 
@@ -109,7 +109,8 @@ public class JsonToList {
                 }
 
             }
-            catch(JSONException e){throw new RuntimeException(e);
+            catch(JSONException e){items.clear();
+                e.printStackTrace();
             }
             return null;
         }

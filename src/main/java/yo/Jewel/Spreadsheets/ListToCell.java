@@ -75,8 +75,8 @@ public class ListToCell {
                 // This is true when index <= array length. For example, with 3 rows the indexes 1
                 // to 3 read a cell and index 4 yields the placeholder text.
                 if (array.length()>=rowIndex+1){
-                    // The whole column is read first, so a missing key in any row throws, even in
-                    // a row after the wanted one.
+                    // The whole column is read first, so a missing key in any row, even in a row
+                    // after the wanted one, is caught below and leaves value empty.
                     for(int n = 0; n < array.length(); n++)
                     {
                         JSONObject object = array.getJSONObject(n);
@@ -88,7 +88,7 @@ public class ListToCell {
                     value = "No values found by this row";
                 }
             }
-            catch(JSONException e){throw new RuntimeException(e);
+            catch(JSONException e){e.printStackTrace();
             }
             return null;
         }

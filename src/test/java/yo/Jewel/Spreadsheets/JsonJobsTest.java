@@ -77,4 +77,17 @@ public class JsonJobsTest {
         });
         assertEquals(asList("city", "oSLO", asList("Oslo", "Oslo"), 2, asList("Rome"), 1), Await.call(call));
     }
+
+    @Test
+    public void aRowWithoutTheKeyGivesEmptyResults() throws Exception {
+        String json = "{\"Sheet1\":[{\"name\":\"Ann\"},{\"city\":\"Rome\"}]}";
+        assertEquals(asList("onComplete", "name", asList(), 0), toList("name", 0, json));
+        final AtomicReference<Object> call = new AtomicReference<>();
+        new ListToCell("name", 1, json).setJsonValue((key, index, value) -> call.set(value));
+        assertEquals("", Await.call(call));
+        call.set(null);
+        new JsonSearch("name", "a", json).setJsonMatch((key, term, matches, matchCount, nonMatches, nonMatchCount) ->
+                call.set(asList(matches, matchCount, nonMatches, nonMatchCount)));
+        assertEquals(asList(asList(), 0, asList(), 0), Await.call(call));
+    }
 }
