@@ -12,7 +12,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -117,20 +116,11 @@ public class DatabaseAPI {
             if(response==null) {
                 listener.onFailure("Network Error");
             }else {
-                try {
-                    // never taken; lets the JSONException handler compile
-                    if (false) {
-                        throw (JSONException) null;
-                    }
-                    Log.d("ContentValues", "onPostExecute: " + response);
-                    if (response != null) {
-                       listener.onSuccess(response,rowCount);
-                    } else {
-                        listener.onFailure("Invalid Input String");
-                    }
-                } catch (JSONException e) {
-                    listener.onFailure(e.getLocalizedMessage());
-                    e.printStackTrace();
+                Log.d("ContentValues", "onPostExecute: " + response);
+                if (response != null) {
+                   listener.onSuccess(response,rowCount);
+                } else {
+                    listener.onFailure("Invalid Input String");
                 }
             }
             super.onPostExecute(result);
