@@ -54,7 +54,7 @@ public class GetRow {
         this.column = cols;
         this.spreadsheetId = sheetId;
 
-        AsyncTask<String, String, String> NetworkTask = new FetchRowTask().execute();
+        new FetchRowTask().execute();
     }
     //  constructor GetRow
 

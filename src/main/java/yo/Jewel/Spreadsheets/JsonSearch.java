@@ -47,7 +47,7 @@ public class JsonSearch {
         this.json = json;
         this.sheetName = SpreadSheets.sheetName;
 
-        AsyncTask<String, String, String> NetworkTask = new SearchJsonTask().execute();
+        new SearchJsonTask().execute();
     }
 
     final class SearchJsonTask extends AsyncTask<String, String, String> {

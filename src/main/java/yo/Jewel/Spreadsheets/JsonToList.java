@@ -46,7 +46,7 @@ public class JsonToList {
         this.json = json;
         this.sheetName = SpreadSheets.sheetName;
 
-        AsyncTask<String, String, String> NetworkTask = new ExtractListTask().execute();
+        new ExtractListTask().execute();
     }
     // # Constructor
 

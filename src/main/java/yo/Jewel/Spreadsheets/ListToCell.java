@@ -41,7 +41,7 @@ public class ListToCell {
         this.json = json;
         this.sheetName = SpreadSheets.sheetName;
 
-        AsyncTask<String, String, String> NetworkTask = new ExtractCellTask().execute();
+        new ExtractCellTask().execute();
     }
     // Constructor of class
 
