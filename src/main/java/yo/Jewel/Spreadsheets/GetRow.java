@@ -64,7 +64,7 @@ public class GetRow {
         private String fetchRows(){
             try {
                 // column goes into the sheet query parameter, not into a column selection.
-                url = SpreadSheets.rowsApiUrl + "?id="+spreadsheetId+"&sheet="+String.valueOf(column);
+                url = SpreadSheets.rowsApiUrl + "?id="+spreadsheetId+"&sheet="+column;
                 URL obj = new URL(url);
                 HttpURLConnection con = (HttpURLConnection) obj.openConnection();
                 con.setRequestProperty("User-Agent", "Mozilla/5.0");

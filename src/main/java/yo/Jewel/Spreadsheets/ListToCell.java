@@ -83,7 +83,7 @@ public class ListToCell {
                         items.add( object.getString(key));
                     }
 
-                    value = items.get(rowIndex).toString();
+                    value = items.get(rowIndex);
                 }else{
                     value = "No values found by this row";
                 }

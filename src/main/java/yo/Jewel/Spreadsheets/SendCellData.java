@@ -172,12 +172,12 @@ public class SendCellData {
                     return result;
                 } else {
                     // Any code other than 200 becomes "false : <code>", for example "false : 404".
-                    result =  new String("false : " + responseCode);
+                    result = "false : " + responseCode;
                 }
             } catch (Exception e) {
                 // Any failure, including URL, encoding or I/O errors, becomes "Exception:
                 // <message>".
-                result =  new String("Exception: " + e.getMessage());
+                result = "Exception: " + e.getMessage();
             }
             status = result;
             return result;
