@@ -25,7 +25,7 @@ public class GetRow {
      * Callbacks run on the main thread. The lists passed in are this object's own fields.
      */
     public interface RowValues {
-        void onRowSuccess(int rows, List<String> values, List<String> keys, int cols);
+        void onRowSuccess(int rows, List<String> values, List<String> keys, int sheetNumber);
         void onRowFailure(String error_msg);
     }
     private RowValues listener;
@@ -40,18 +40,17 @@ public class GetRow {
 
     String url;
     int  row = 2;
-    int  column = 1;
+    int  sheetNumber = 1;
     List<String> values = new ArrayList<>();
     List<String> keys = new ArrayList<>();
     String spreadsheetId;
 
     /**
-     * rows is numbered so that row 2 is the first element of "rows". cols is sent as the sheet
-     * parameter.
+     * rows is numbered so that row 2 is the first element of "rows".
      */
-    public  GetRow(int rows, int cols, String sheetId){
+    public  GetRow(int rows, int sheetNumber, String sheetId){
         this.row = rows;
-        this.column = cols;
+        this.sheetNumber = sheetNumber;
         this.spreadsheetId = sheetId;
 
         new FetchRowTask().execute();
@@ -63,8 +62,7 @@ public class GetRow {
         // Reads the row's keys and values into the lists
         private String fetchRows(){
             try {
-                // column goes into the sheet query parameter, not into a column selection.
-                url = SpreadSheets.rowsApiUrl + "?id="+spreadsheetId+"&sheet="+column;
+                url = SpreadSheets.rowsApiUrl + "?id="+spreadsheetId+"&sheet="+sheetNumber;
                 URL obj = new URL(url);
                 HttpURLConnection con = (HttpURLConnection) obj.openConnection();
                 con.setRequestProperty("User-Agent", "Mozilla/5.0");
@@ -126,7 +124,7 @@ public class GetRow {
             if(values.isEmpty()) {
                 listener.onRowFailure("Network Error or any unknown error!");
             }else {
-                listener.onRowSuccess(row, values, keys, column);
+                listener.onRowSuccess(row, values, keys, sheetNumber);
             }
             super.onPostExecute(result);
         }

@@ -77,12 +77,12 @@ public class WebJobsTest {
         assertEquals(asList("Network Error"), fetch("Sheet1"));
     }
 
-    static Object row(int rows, int cols) throws InterruptedException {
+    static Object row(int rows, int sheetNumber) throws InterruptedException {
         final AtomicReference<Object> call = new AtomicReference<>();
-        new GetRow(rows, cols, "demo").setRowValues(new GetRow.RowValues() {
+        new GetRow(rows, sheetNumber, "demo").setRowValues(new GetRow.RowValues() {
             @Override
-            public void onRowSuccess(int rows, List<String> values, List<String> keys, int cols) {
-                call.set(asList(rows, values, keys, cols));
+            public void onRowSuccess(int rows, List<String> values, List<String> keys, int sheetNumber) {
+                call.set(asList(rows, values, keys, sheetNumber));
             }
 
             @Override
